@@ -115,6 +115,10 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         // The most recently constructed player is the one that receives button actions.
         SwitchButtonListener.setListener(this);
         final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WIDGET_BUTTON);
+        intentFilter.addAction(WIDGET_BUTTON_NEXT);
+        intentFilter.addAction(WIDGET_BUTTON_CLOSE);
+        intentFilter.addAction(WIDGET_BUTTON_BACK);
 
         context.registerReceiver(switchButtonListener, intentFilter);
 
@@ -269,6 +273,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         mmr.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         track = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        setName();
         byte[] albumArt = mmr.getEmbeddedPicture();
         if (albumArt != null) {
             InputStream in = new ByteArrayInputStream(mmr.getEmbeddedPicture());
@@ -282,7 +287,6 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         this.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         this.prepare();
         this.setVolume(1, 1);
-        setName();
         this.start();
     }
 
