@@ -231,14 +231,20 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     private void loadTrack() throws IOException {
         AssetFileDescriptor descriptor = context.getAssets().openFd(sounds.get(currentSound).getValue());
+        if (mmr != null) {
+            mmr.release();
+        }
         mmr = new MediaMetadataRetriever();
         mmr.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         track = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         // setDataSource is only valid in the Idle state, so a used player must be reset first.
+        // reset also clears looping, so single-track repeat is set again.
         this.reset();
+        this.setLooping(repeateMode == SINGLE_TRACK_REPEATE);
         this.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         this.prepare();
+        descriptor.close();
         // Runs before the view text is set, so the placeholders reach the notification.
         setName();
         byte[] albumArt = mmr.getEmbeddedPicture();
@@ -269,6 +275,9 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         }
 
         AssetFileDescriptor descriptor = context.getAssets().openFd(sounds.get(currentSound).getValue());
+        if (mmr != null) {
+            mmr.release();
+        }
         mmr = new MediaMetadataRetriever();
         mmr.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         track = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -286,6 +295,8 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         view.setTextViewText(R.id.notificationArtist, artist);
         this.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         this.prepare();
+        descriptor.close();
+        this.setLooping(repeateMode == SINGLE_TRACK_REPEATE);
         this.setVolume(1, 1);
         this.start();
     }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.lorrilio.skinpackmcpe.interfaces.IAsyncTask;
 import com.lorrilio.skinpackmcpe.models.rss.RSSEntry;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -34,7 +35,12 @@ public class RssAsyncTask extends AsyncTask<Void, Void, List<RSSEntry>> {
         try {
             parser = new RSSParser();
             url = new URL(urlStr);
-            list = parser.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try {
+                list = parser.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // Stored rather than rethrown so that onPostExecute, which runs on the UI thread, can
             // pick the callback.
