@@ -249,7 +249,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         setName();
         byte[] albumArt = mmr.getEmbeddedPicture();
         if (albumArt != null) {
-            InputStream in = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream in = new ByteArrayInputStream(albumArt);
             Bitmap bit = BitmapFactory.decodeStream(in);
             view.setImageViewBitmap(R.id.notificationCover, bit);
         } else {
@@ -285,7 +285,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         setName();
         byte[] albumArt = mmr.getEmbeddedPicture();
         if (albumArt != null) {
-            InputStream in = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream in = new ByteArrayInputStream(albumArt);
             Bitmap bit = BitmapFactory.decodeStream(in);
             view.setImageViewBitmap(R.id.notificationCover, bit);
         } else {
