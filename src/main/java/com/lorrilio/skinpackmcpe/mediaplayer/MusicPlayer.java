@@ -216,7 +216,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      * The first matching id wins. An unknown id leaves currentSound unchanged. Every entry's
      * getSoundId must be non-null.
      */
-    private void getSound(String soundId) {
+    private void selectSound(String soundId) {
         for (int i = 0; i < sounds.size(); i++) {
             if (sounds.get(i).getSoundId().equals(soundId)) {
                 currentSound = i;
@@ -271,7 +271,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
         // A null or empty id keeps the current index.
         if (!TextUtils.isEmpty(soundId)) {
-            getSound(soundId);
+            selectSound(soundId);
         }
 
         AssetFileDescriptor descriptor = context.getAssets().openFd(sounds.get(currentSound).getValue());
