@@ -37,9 +37,9 @@ public class MainActivity extends Activity implements IAsyncTask {
     }
 
     @Override
-    public void onLoadFinished(List<RSSEntry> events) {
+    public void onLoadFinished(List<RSSEntry> entries) {
         List<String> titles = new ArrayList<>();
-        for (RSSEntry entry : events) {
+        for (RSSEntry entry : entries) {
             titles.add(entry.getTitle());
         }
         ((ListView) findViewById(R.id.newsList)).setAdapter(

@@ -8,6 +8,6 @@ import java.util.List;
  * Callback for a background load: receives the RSS entries, or a connection notice.
  */
 public interface IAsyncTask {
-  void onLoadFinished(List<RSSEntry> events);
+  void onLoadFinished(List<RSSEntry> entries);
   void onConnectionInternet();
 }

@@ -30,7 +30,7 @@ public class RssAsyncTask extends AsyncTask<Void, Void, List<RSSEntry>> {
     }
 
     @Override
-    protected List<RSSEntry> doInBackground(Void... strings) {
+    protected List<RSSEntry> doInBackground(Void... params) {
         List<RSSEntry> list = null;
         try {
             parser = new RSSParser();
